@@ -1,0 +1,2 @@
+print('greet 收到：' + data);
+'你好，' + data;
