@@ -41,7 +41,7 @@ public class RocketMQProducer {
         // Value must be non-null. It is encoded as UTF-8, matching how the listener decodes
         // bodies.
         Message msg = new Message(topic, tags, value.getBytes(StandardCharsets.UTF_8));
-        SendResult sendResult = rocketMQTemplate.syncSend(destination, msg);
+        SendResult sendResult = rocketMQTemplate.syncSend(destination + ":" + tags, msg.getBody());
         JSONObject result = new JSONObject();
         result.put("msgId", sendResult.getMsgId());
         // The status name is returned so callers can tell SEND_OK from other broker statuses.
@@ -62,7 +62,7 @@ public class RocketMQProducer {
     public void asyncSend(String topic, String tags, String value, String destination, String callbackLogicName) {
         // This returns before the broker replies. Results only reach the callback logic.
         Message msg = new Message(topic, tags, value.getBytes(StandardCharsets.UTF_8));
-        rocketMQTemplate.asyncSend(destination, msg, new SendCallback() {
+        rocketMQTemplate.asyncSend(destination + ":" + tags, msg.getBody(), new SendCallback() {
             @Override
             public void onSuccess(SendResult sendResult) {
                 // With no callback name, success is ignored. Otherwise the logic gets a JSON
@@ -97,7 +97,7 @@ public class RocketMQProducer {
      */
     public void sendOneway(String topic, String tags, String value, String destination) {
         Message msg = new Message(topic, tags, value.getBytes(StandardCharsets.UTF_8));
-        rocketMQTemplate.sendOneWay(destination, msg);
+        rocketMQTemplate.sendOneWay(destination + ":" + tags, msg.getBody());
     }
 
     /**
