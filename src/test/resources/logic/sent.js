@@ -1,0 +1,1 @@
+print('sent 收到：' + data);
