@@ -75,11 +75,11 @@ public class RocketMQProducer {
 
             @Override
             public void onException(Throwable e) {
-                // Failure is logged only when a callback name is given. The exception is raised on
+                // Failure is always logged. With a callback name, the exception is also raised on
                 // the callback thread, so the asyncSend caller never sees it.
+                String msg = "队列消息发送失败";
+                LOGGER.error(msg, e);
                 if (callbackLogicName != null) {
-                    String msg = "队列消息发送失败";
-                    LOGGER.error(msg, e);
                     throw new ServiceException(msg, 500);
                 }
             }
